@@ -53,8 +53,8 @@ public class MarketplaceMessages {
   public final static String INSTALLING_ITEM = "installing_item";
 
   /**
-   * The arguments map by position: {0} is item, {1} is index, {2} is count. A pattern like "{0}
-   * ({1} of {2})" with values "A", 2, 5 renders "A (2 of 5)".
+   * The arguments map by position: {0} is the item's type, {1} its name, {2} its version. The
+   * pattern "Installing {0} ''{1}'' {2}" with "Script", "A", "1.0" renders "Installing Script 'A' 1.0".
    */
   public static String installingItem(final Object item, final Object index, final Object count) {
     String pattern = resourceBundle.getString("installing_item");

@@ -382,7 +382,7 @@ public class MarketplaceViewer {
                   final CheckboxTableViewer viewer = table;
                   // Any change to checkedMarketItems, including Clear or a ✕ entry in the download
                   // menu, refreshes the table so the check state provider is asked again.
-                  final IListChangeListener<MarketItem> _function_1 = (ListChangeEvent<MarketItem> d) -> {
+                  final IListChangeListener<MarketItem> _function_1 = (ListChangeEvent<? extends MarketItem> d) -> {
                     viewer.refresh();
                   };
                   this.checkedMarketItems.addListChangeListener(_function_1);

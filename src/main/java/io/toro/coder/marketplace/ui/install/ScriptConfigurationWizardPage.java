@@ -72,12 +72,12 @@ public class ScriptConfigurationWizardPage extends AbstractMarketItemConfigurati
 		this.getCoderWizard().getIntegrateInstance().ifPresent((final IntegrateInstance instance) -> {
 			final List<IFolder> packages = CoderResourceUtil.getIntegratePackages(instance.getName());
 			this.locationCombo.setInput(packages);
-			boolean _isEmpty = packages.isEmpty();
+			boolean _isEmpty = this.locationCombo.getCombo().getItemCount() == 0;
 			boolean _not = !_isEmpty;
-			// The first package is preselected. When there are no packages, the selection stays
+			// The first package offered is preselected. When none is offered, the selection stays
 			// empty.
 			if (_not) {
-				this.locationCombo.setSelection(new StructuredSelection(packages.get(0)));
+				this.locationCombo.setSelection(new StructuredSelection(this.locationCombo.getElementAt(0)));
 			}
 		});
 		// Runs once after setup so that an empty selection is flagged before the user does

@@ -85,6 +85,10 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
         }.apply(), "Configure details of the Integrate package to upload");
         String _requireNonNull = Objects.<String>requireNonNull(packageName, "null packageName");
         this.packageName = _requireNonNull;
+        // Seeded here too, so a page that is never shown still describes its package on Finish.
+        this.id.setValue(packageName);
+        this.extensionName.setValue(packageName);
+        this.description.setValue(packageName);
         // Completeness is set once here; nothing in this class changes it, so validation errors
         // only show a message.
         this.setPageComplete(true);

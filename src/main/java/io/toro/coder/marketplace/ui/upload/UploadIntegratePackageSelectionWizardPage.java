@@ -24,7 +24,7 @@ import org.eclipse.core.databinding.observable.sideeffect.ISideEffect;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
-import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -132,7 +132,7 @@ public class UploadIntegratePackageSelectionWizardPage extends AbstractCoderWiza
 				// checking a row updates the set, and the reverse.
 				bindingContext.bindSet(
 					selectedIntegratePackages,
-					ViewerProperties.checkedElements(String.class).observe(table)
+					ViewerProperties.checkedElements(String.class).observe((org.eclipse.jface.viewers.Viewer) table)
 				);
 			});
 
