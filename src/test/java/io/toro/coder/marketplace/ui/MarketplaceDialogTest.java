@@ -150,8 +150,9 @@ class MarketplaceDialogTest {
   @Test
   void teamWorkspaceListsPrivateItems() {
     open(new OpenTeamWorkspaceHandler(), "Team Workspace", () -> {
-      waitForResults("Results 1 - 1");
-      assertEquals(List.of("Secret Sauce"), rows());
+      // the uploads of other tests in this run are private items too
+      waitUntil("the private items", () -> rows().contains("Secret Sauce"));
+      assertFalse(rows().stream().anyMatch(List.of("Fish & <Chips>", "Apples API", "Bread")::contains));
       assertTrue(on(() -> all(dialog(), Label.class).stream().anyMatch(l -> "Search Team Workspace".equals(l.getText()))));
     });
   }

@@ -9,12 +9,14 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -58,19 +60,20 @@ final class Ui {
   static void during(Steps opener, Steps steps) throws Exception {
     Shell[] before = DISPLAY.getShells();
     AtomicReference<Throwable> failure = new AtomicReference<>();
-    Thread thread = new Thread(() -> {
+    AtomicBoolean done = new AtomicBoolean();
+    new Thread(() -> {
       try {
         steps.run();
       } catch (Throwable e) {
         failure.set(e);
       } finally {
         DISPLAY.syncExec(() -> closeAllBut(before));
+        done.set(true);
         DISPLAY.wake();
       }
-    });
-    thread.start();
+    }).start();
     opener.run();
-    while (thread.isAlive()) {
+    while (!done.get()) {
       if (!DISPLAY.readAndDispatch()) {
         DISPLAY.sleep();
       }
@@ -154,6 +157,25 @@ final class Ui {
       return found.get() != null;
     });
     return found.get();
+  }
+
+  /** The wizard dialog that is open. */
+  static WizardDialog wizard() {
+    AtomicReference<Shell> found = new AtomicReference<>();
+    waitUntil("a wizard", () -> {
+      Arrays.stream(DISPLAY.getShells()).filter(s -> !s.isDisposed() && s.getData() instanceof WizardDialog)
+          .findFirst().ifPresent(found::set);
+      return found.get() != null;
+    });
+    return (WizardDialog) on(found.get()::getData);
+  }
+
+  static void press(String label) {
+    act(() -> click(button(wizard().getShell(), label)));
+  }
+
+  static String message() {
+    return on(() -> wizard().getCurrentPage().getErrorMessage());
   }
 
   static <T extends Control> List<T> all(Composite root, Class<T> type) {
