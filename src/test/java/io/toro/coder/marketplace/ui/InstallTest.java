@@ -81,15 +81,20 @@ class InstallTest {
     item(catalogue, "a.csv", "Csv", "SCRIPT", "PUBLIC", date);
   }
 
+  /** Checks the rows and presses Install, which opens the wizard over the dialog. */
+  static Shell install(int... rows) {
+    for (int row : rows) {
+      check(row);
+    }
+    fire(() -> click(button(dialog(), "Install")));
+    return shell(WIZARD);
+  }
+
   @Test
   void installsTheCheckedItemsWithEachPageConfig() {
     open(new OpenMarketplaceHandler(), "Marketplace", () -> {
       waitForResults("Results 1 - 4");
-      check(3);
-      check(2);
-      check(0);
-      fire(() -> click(button(dialog(), "Install")));
-      Shell wizard = shell(WIZARD);
+      Shell wizard = install(3, 2, 0);
       assertEquals("3 configurable item(s)", on(() -> wizard().getCurrentPage().getDescription()));
       assertEquals(List.of("Slack", "Pets", "Csv"), on(() -> Arrays.stream(find(wizard, Tree.class, t -> true)
           .getItems()).map(TreeItem::getText).toList()));
@@ -122,9 +127,7 @@ class InstallTest {
   void cancellingTheWizardKeepsTheDialogAndItsChecks() {
     open(new OpenMarketplaceHandler(), "Marketplace", () -> {
       waitForResults("Results 1 - 4");
-      check(0);
-      fire(() -> click(button(dialog(), "Install")));
-      shell(WIZARD);
+      install(0);
       press(IDialogConstants.CANCEL_LABEL);
       waitUntil("the wizard to close", () -> Arrays.stream(DISPLAY.getShells())
           .noneMatch(s -> s.getText().equals(WIZARD)));
@@ -138,9 +141,7 @@ class InstallTest {
     Files.createDirectories(workspace.resolve("acme/Http/code"));
     open(new OpenMarketplaceHandler(), "Marketplace", () -> {
       waitForResults("Results 1 - 4");
-      check(1);
-      fire(() -> click(button(dialog(), "Install")));
-      shell(WIZARD);
+      install(1);
       press(IDialogConstants.FINISH_LABEL);
       Shell error = shell("Problem Occurred");
       assertTrue(on(() -> all(error, Label.class).stream().anyMatch(l -> l.getText().contains("already exists"))));

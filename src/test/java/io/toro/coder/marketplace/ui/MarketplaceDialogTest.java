@@ -107,14 +107,7 @@ class MarketplaceDialogTest {
   }
 
   static void check(int row) {
-    act(() -> {
-      TableItem item = table().getItem(row);
-      item.setChecked(true);
-      Event event = new Event();
-      event.item = item;
-      event.detail = SWT.CHECK;
-      table().notifyListeners(SWT.Selection, event);
-    });
+    act(() -> Ui.toggle(table(), row));
   }
 
   static String page() {

@@ -24,6 +24,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
 
 /** Drives the UI as a user would, inside the realm the host sets up, on a workspace and catalogue it writes. */
@@ -205,6 +207,16 @@ final class Ui {
       ((Button) widget).setSelection(!((Button) widget).getSelection());
     }
     widget.notifyListeners(SWT.Selection, new Event());
+  }
+
+  /** Checks or unchecks the row as a click on its box does. */
+  static void toggle(Table table, int row) {
+    TableItem item = table.getItem(row);
+    item.setChecked(!item.getChecked());
+    Event event = new Event();
+    event.item = item;
+    event.detail = SWT.CHECK;
+    table.notifyListeners(SWT.Selection, event);
   }
 
   /** A workspace of instance/package folders, each package with its code folder. */

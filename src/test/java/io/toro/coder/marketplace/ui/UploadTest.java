@@ -105,16 +105,13 @@ class UploadTest {
         .toList());
   }
 
+  static List<String> packageNames() {
+    return on(() -> Arrays.stream(packages().getItems()).map(TableItem::getText).toList());
+  }
+
   static void checkPackage(String name) {
-    act(() -> {
-      TableItem item = Arrays.stream(packages().getItems()).filter(i -> i.getText().equals(name)).findFirst()
-          .orElseThrow();
-      item.setChecked(!item.getChecked());
-      Event event = new Event();
-      event.item = item;
-      event.detail = SWT.CHECK;
-      packages().notifyListeners(SWT.Selection, event);
-    });
+    int row = packageNames().indexOf(name);
+    act(() -> Ui.toggle(packages(), row));
   }
 
   /** Finish runs the upload under a progress dialog, so it does not return until the upload ends. */
@@ -141,8 +138,7 @@ class UploadTest {
   void uploadsThePackagesAndTheTeamWorkspaceListsThem() {
     upload(List.of("/acme/up1", "/acme/core", "/zeta/cx1", "/acme/up2/code"), () -> {
       assertEquals("acme", on(() -> find(wizard().getShell(), Combo.class, c -> true).getText()));
-      assertEquals(List.of("mx1", "mx2", "up1", "up2", "up3"),
-          on(() -> Arrays.stream(packages().getItems()).map(TableItem::getText).toList()));
+      assertEquals(List.of("mx1", "mx2", "up1", "up2", "up3"), packageNames());
       assertEquals(List.of("up1"), checkedPackages());
       checkPackage("up2");
       press(IDialogConstants.NEXT_LABEL);
@@ -180,8 +176,7 @@ class UploadTest {
         instances.select(1);
         instances.notifyListeners(SWT.Selection, new Event());
       });
-      assertEquals(List.of("cx1", "cx2"),
-          on(() -> Arrays.stream(packages().getItems()).map(TableItem::getText).toList()));
+      assertEquals(List.of("cx1", "cx2"), packageNames());
     });
     Ui.workspace(dir.resolve("empty"));
     upload(List.of(), () -> {
