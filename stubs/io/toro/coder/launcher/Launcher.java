@@ -39,7 +39,7 @@ public final class Launcher {
     Display display = new Display();
     Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
       Shell shell = new Shell(display);
-      shell.setText("Coder Workspace");
+      shell.setText("Workspace");
       shell.setLayout(new FillLayout());
       TableViewer resources = new TableViewer(shell, SWT.MULTI | SWT.BORDER);
       resources.setContentProvider(ArrayContentProvider.getInstance());
