@@ -97,8 +97,7 @@ public class BrowseWorkspaceDialog extends Dialog {
         @Override
         public boolean select(Viewer viewer, Object parentElement, Object element) {
           IPath path = ((IResource) element).getFullPath();
-          return path.segmentCount() < 3 || CoderResourceUtil.isCodePath(path)
-              || CoderResourceUtil.isCodePackageFolderPath(path);
+          return path.segmentCount() < 3 || isInCode(path);
         }
       });
     }
@@ -124,8 +123,12 @@ public class BrowseWorkspaceDialog extends Dialog {
   }
 
   private boolean isChoosable(IResource resource) {
-    return resource != null && (!codeFolderOnly || CoderResourceUtil.isCodePath(resource.getFullPath())
-        || CoderResourceUtil.isCodePackageFolderPath(resource.getFullPath()));
+    return resource != null && (!codeFolderOnly || isInCode(resource.getFullPath()));
+  }
+
+  /** A package's code folder or a folder inside it. */
+  private static boolean isInCode(IPath path) {
+    return CoderResourceUtil.isCodePath(path) || CoderResourceUtil.isCodePackageFolderPath(path);
   }
 
   private void createPackage() {
