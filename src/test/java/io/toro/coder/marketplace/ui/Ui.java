@@ -69,9 +69,11 @@ final class Ui {
       } catch (Throwable e) {
         failure.set(e);
       } finally {
-        DISPLAY.syncExec(() -> closeAllBut(before));
-        done.set(true);
-        DISPLAY.wake();
+        // Set on the UI thread, so the loop below sees it before it can sleep again.
+        DISPLAY.syncExec(() -> {
+          closeAllBut(before);
+          done.set(true);
+        });
       }
     }).start();
     opener.run();
