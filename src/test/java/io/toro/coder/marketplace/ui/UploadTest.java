@@ -177,6 +177,8 @@ class UploadTest {
         instances.notifyListeners(SWT.Selection, new Event());
       });
       assertEquals(List.of("cx1", "cx2"), packageNames());
+      assertEquals("At least one Integrate package must be selected", message());
+      assertFalse(canFinish());
     });
     Ui.workspace(dir.resolve("empty"));
     upload(List.of(), () -> {

@@ -91,7 +91,7 @@ class MarketItemTagsEditingSupport extends EditingSupport {
             // a duplicate. Example: editing "api" to "api" passes, but editing it to "web" fails
             // if another row holds "web".
             if ((it != element)) {
-              return Boolean.valueOf(Objects.equal(it, tag));
+              return Boolean.valueOf(Objects.equal(it, tag.trim()));
             } else {
               return Boolean.valueOf(false);
             }

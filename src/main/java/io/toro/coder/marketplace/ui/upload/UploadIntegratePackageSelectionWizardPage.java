@@ -122,7 +122,9 @@ public class UploadIntegratePackageSelectionWizardPage extends AbstractCoderWiza
 				// reacts to later instance changes.
 				Iterables.addAll(availableIntegratePackages, getPackages());
 				selectedIntegrateInstance.addChangeListener((ChangeEvent event) -> {
-					// Switching instance replaces the whole list with that instance's packages.
+					// Switching instance replaces the whole list with that instance's packages and
+					// clears the checked names, which belong to the previous instance.
+					selectedIntegratePackages.clear();
 					availableIntegratePackages.clear();
 					Iterables.addAll(availableIntegratePackages, getPackages());
 				});

@@ -112,6 +112,8 @@ public class UploadIntegratePackageWizard extends AbstractCoderWizard {
 					addPage(page);
 				}
 			}
+		} else {
+			currentPackageDetailsPages = CollectionLiterals.newArrayList();
 		}
 		// Finishing depends only on the selection page, not on the details pages.
 		return packageSelectionPage.isPageComplete();
