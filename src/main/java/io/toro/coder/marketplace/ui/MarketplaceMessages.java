@@ -35,13 +35,13 @@ public class MarketplaceMessages {
   public final static String INSTALL_ITEMS_TITLE = "install_items_title";
 
   /**
-   * The pattern is run through MessageFormat, so {0} receives selectedCount. A literal apostrophe
-   * in the pattern must be written twice, or it starts a quoted section.
+   * The pattern is run through MessageFormat, so {0} receives source. A literal apostrophe in the
+   * pattern must be written twice, or it starts a quoted section.
    */
-  public static String installItemsTitle(final Object selectedCount) {
+  public static String installItemsTitle(final Object source) {
     String pattern = resourceBundle.getString("install_items_title");
     MessageFormat format = new MessageFormat(pattern);
-    return format.format(new Object[]{selectedCount});
+    return format.format(new Object[]{source});
   }
 
   public final static String TEAM_WORKSPACE = "team_workspace";
@@ -56,10 +56,10 @@ public class MarketplaceMessages {
    * The arguments map by position: {0} is the item's type, {1} its name, {2} its version. The
    * pattern "Installing {0} ''{1}'' {2}" with "Script", "A", "1.0" renders "Installing Script 'A' 1.0".
    */
-  public static String installingItem(final Object item, final Object index, final Object count) {
+  public static String installingItem(final Object type, final Object name, final Object version) {
     String pattern = resourceBundle.getString("installing_item");
     MessageFormat format = new MessageFormat(pattern);
-    return format.format(new Object[]{item, index, count});
+    return format.format(new Object[]{type, name, version});
   }
 
   public final static String NO_RESULTS = "no_results";

@@ -52,7 +52,7 @@ public abstract class AbstractMarketItemConfigurationWizardPage extends Abstract
 				.create())
 			.build();
 		
-		final Label installAsPckgeLbl = LabelBuilder.newLabel(page, "Install as New Package:")
+		final Label installAsPackageLbl = LabelBuilder.newLabel(page, "Install as New Package:")
 			.toolTipText("Install the item as a new Martini Package")
 			.layoutData(GridDataFactory.swtDefaults()
 				.create())
@@ -70,7 +70,7 @@ public abstract class AbstractMarketItemConfigurationWizardPage extends Abstract
 		// The label and checkbox are always created, even when hidden, so isInstallAsNewPackage
 		// can always read the button. Hidden ones are only excluded from layout and stay
 		// unchecked.
-		GridUtil.setExcluded(installAsPckgeLbl, !showInstallAsNewPackage);
+		GridUtil.setExcluded(installAsPackageLbl, !showInstallAsNewPackage);
 		GridUtil.setExcluded(installAsPackageBtn, !showInstallAsNewPackage);
 		
 		createPageControls(page);

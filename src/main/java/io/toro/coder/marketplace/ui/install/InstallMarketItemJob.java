@@ -30,13 +30,13 @@ public class InstallMarketItemJob extends AbstractCoderJob<Void> {
 	private final Map<MarketItem, InstallConfig> configs;
 	
 	@Extension
-	private final IntegrateInstanceManager integratInstanceManager;
+	private final IntegrateInstanceManager integrateInstanceManager;
 	
-	private final String integratInstanceName;
+	private final String integrateInstanceName;
 	
 	@Override
 	public Void executeJob(IProgressMonitor monitor) throws Exception {
-		final MarketplaceApi marketplaceApi = integratInstanceManager.getApi(integratInstanceName, MarketplaceApi.class);
+		final MarketplaceApi marketplaceApi = integrateInstanceManager.getApi(integrateInstanceName, MarketplaceApi.class);
 		// One unit of work per item.
 		final SubMonitor subMonitor = SubMonitor.convert(monitor, marketItems.size());
 		// takeWhile checks for cancellation before each item, so a cancel takes effect only after
@@ -59,10 +59,10 @@ public class InstallMarketItemJob extends AbstractCoderJob<Void> {
 		return null;
 	}
 	
-	public InstallMarketItemJob(final List<MarketItem> marketItems, final Map<MarketItem, InstallConfig> configs, final IntegrateInstanceManager integratInstanceManager, final String integratInstanceName) {
+	public InstallMarketItemJob(final List<MarketItem> marketItems, final Map<MarketItem, InstallConfig> configs, final IntegrateInstanceManager integrateInstanceManager, final String integrateInstanceName) {
 		this.marketItems = marketItems;
 		this.configs = configs;
-		this.integratInstanceManager = integratInstanceManager;
-		this.integratInstanceName = integratInstanceName;
+		this.integrateInstanceManager = integrateInstanceManager;
+		this.integrateInstanceName = integrateInstanceName;
 	}
 }
