@@ -18,6 +18,7 @@ import org.eclipse.core.databinding.observable.set.WritableSet;
 import org.eclipse.core.databinding.observable.sideeffect.ISideEffect;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.observable.value.WritableValue;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -111,7 +112,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_2);
             };
-            Controls.newText(it, 2048, _function_1);
+            Controls.newText(it, SWT.BORDER, _function_1);
             Controls.newLabel(it, "Extension Name*:");
             final Procedures.Procedure1<Text> _function_2 = (Text it_1) -> {
                 Controls.hGrab(Controls.fillHGridData(it_1));
@@ -123,7 +124,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_3);
             };
-            Controls.newText(it, 2048, _function_2);
+            Controls.newText(it, SWT.BORDER, _function_2);
             Controls.newLabel(it, "Version*:");
             final Procedures.Procedure1<Text> _function_3 = (Text it_1) -> {
                 Controls.hGrab(Controls.fillHGridData(it_1));
@@ -134,7 +135,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_4);
             };
-            Controls.newText(it, 2048, _function_3);
+            Controls.newText(it, SWT.BORDER, _function_3);
             Controls.newLabel(it, "Description*:");
             final Procedures.Procedure1<Text> _function_4 = (Text it_1) -> {
                 Controls.hGrab(Controls.fillHGridData(it_1));
@@ -146,7 +147,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_5);
             };
-            Controls.newText(it, 2048, _function_4);
+            Controls.newText(it, SWT.BORDER, _function_4);
             Controls.newLabel(it, "Icon URL:");
             // No initial text, so iconUrl keeps its "" until the first edit.
             final Procedures.Procedure1<Text> _function_5 = (Text it_1) -> {
@@ -156,7 +157,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_6);
             };
-            Controls.newText(it, 2048, _function_5);
+            Controls.newText(it, SWT.BORDER, _function_5);
             Controls.newLabel(it, "Documentation URL:");
             final Procedures.Procedure1<Text> _function_6 = (Text it_1) -> {
                 Controls.hGrab(Controls.fillHGridData(it_1));
@@ -165,7 +166,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_7);
             };
-            Controls.newText(it, 2048, _function_6);
+            Controls.newText(it, SWT.BORDER, _function_6);
             Controls.newLabel(it, "Javadoc URL:");
             final Procedures.Procedure1<Text> _function_7 = (Text it_1) -> {
                 Controls.hGrab(Controls.fillHGridData(it_1));
@@ -174,7 +175,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                 };
                 Controls.onModify(it_1, _function_8);
             };
-            Controls.newText(it, 2048, _function_7);
+            Controls.newText(it, SWT.BORDER, _function_7);
             final Procedures.Procedure1<Label> _function_8 = (Label it_1) -> {
                 Controls.vTop(Controls.defaultGridData(it_1));
                 it_1.setToolTipText("One tag per line");
@@ -196,7 +197,7 @@ public class UploadIntegratePackageDetailsWizardPage extends AbstractCoderWizard
                     };
                     Controls.onModify(it_2, _function_11);
                 };
-                Controls.newText(it_1, 2818, _function_10);
+                Controls.newText(it_1, (SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL), _function_10);
             };
             Controls.newComposite(it, _function_9);
             final Runnable _function_10 = () -> {

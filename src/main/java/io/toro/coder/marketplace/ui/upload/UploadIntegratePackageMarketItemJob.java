@@ -151,8 +151,8 @@ public class UploadIntegratePackageMarketItemJob extends FutureCoderJob<Void> {
     }
 
     /**
-     * Failures are entries with severity 4 (IStatus.ERROR) and successes those with 0
-     * (IStatus.OK). Any other severity shows in neither list. All failures gives an error dialog;
+     * Failures are entries with severity IStatus.ERROR and successes those with IStatus.OK. Any
+     * other severity shows in neither list. All failures gives an error dialog;
      * mixed results give an error dialog naming the successes; successes only gives an info
      * dialog. With nothing in either list, no dialog opens and 0 is returned.
      */
@@ -161,12 +161,12 @@ public class UploadIntegratePackageMarketItemJob extends FutureCoderJob<Void> {
         {
             final Functions.Function1<Map.Entry<String, IStatus>, Boolean> _function = (Map.Entry<String, IStatus> it) -> {
                 int _severity = it.getValue().getSeverity();
-                return Boolean.valueOf((_severity == 4));
+                return Boolean.valueOf((_severity == IStatus.ERROR));
             };
             final List<Map.Entry<String, IStatus>> failures = IterableExtensions.<Map.Entry<String, IStatus>>toList(IterableExtensions.<Map.Entry<String, IStatus>>filter(this.packageNameToStatus.entrySet(), _function));
             final Functions.Function1<Map.Entry<String, IStatus>, Boolean> _function_1 = (Map.Entry<String, IStatus> it) -> {
                 int _severity = it.getValue().getSeverity();
-                return Boolean.valueOf((_severity == 0));
+                return Boolean.valueOf((_severity == IStatus.OK));
             };
             final List<Map.Entry<String, IStatus>> successes = IterableExtensions.<Map.Entry<String, IStatus>>toList(IterableExtensions.<Map.Entry<String, IStatus>>filter(this.packageNameToStatus.entrySet(), _function_1));
             Shell _activeShell = Display.getDefault().getActiveShell();
