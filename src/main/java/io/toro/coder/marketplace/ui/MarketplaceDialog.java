@@ -77,7 +77,7 @@ public class MarketplaceDialog extends TitleAreaDialog {
     Control dialogArea = super.createDialogArea(parent);
     // operator_doubleArrow runs the lambda on the dialog area and returns that same area, so the
     // content is added inside it.
-    return (Control) ObjectExtensions.<Composite>operator_doubleArrow(
+    return ObjectExtensions.<Composite>operator_doubleArrow(
       ((Composite) dialogArea), 
       (Composite it) -> {
         final Procedures.Procedure1<Composite> _function = (Composite content) -> {
@@ -122,7 +122,7 @@ public class MarketplaceDialog extends TitleAreaDialog {
       String _integrateInstanceName = this.marketplaceViewer.getIntegrateInstanceName();
       // The target instance is looked up by the name picked in the viewer. An empty lookup yields
       // null.
-      _xblockexpression = (IntegrateInstance) this.integrateInstanceManager.getIntegrateInstanceStore()
+      _xblockexpression = this.integrateInstanceManager.getIntegrateInstanceStore()
           .getInstanceByName(_integrateInstanceName).orElse(null);
     }
     final IntegrateInstance integrateInstance = _xblockexpression;

@@ -131,7 +131,7 @@ public class MarketplaceViewer {
   
   private final IObservableValue<MarketItem> selectedMarketItem = new WritableValue();
   
-  private final IObservableValue<MarketplaceViewer.Layout> currentLayout = new WritableValue(MarketplaceViewer.Layout.SEARCHING, Boolean.class);
+  private final IObservableValue<MarketplaceViewer.Layout> currentLayout = new WritableValue(MarketplaceViewer.Layout.SEARCHING, MarketplaceViewer.Layout.class);
   
   /**
    * This stays null until the first search succeeds, and it gates the page label, the pager and
@@ -379,11 +379,10 @@ public class MarketplaceViewer {
                   // The selected row drives both the details browser and whether the sash shows
                   // the browser at all.
                   this.bindingContext.bindSelection(table, this.selectedMarketItem);
-                  final CheckboxTableViewer viewer = table;
                   // Any change to checkedMarketItems, including Clear or a ✕ entry in the download
                   // menu, refreshes the table so the check state provider is asked again.
                   final IListChangeListener<MarketItem> _function_1 = (ListChangeEvent<? extends MarketItem> d) -> {
-                    viewer.refresh();
+                    table.refresh();
                   };
                   this.checkedMarketItems.addListChangeListener(_function_1);
                 }));
@@ -1369,8 +1368,7 @@ public class MarketplaceViewer {
     _builder.newLine();
     _builder.append("</html>");
     _builder.newLine();
-    final String result = _builder.toString();
-    return result;
+    return _builder.toString();
   }
   
   @Pure

@@ -96,8 +96,7 @@ public class UploadIntegratePackageResultsDialog extends Dialog {
   protected Control createDialogArea(final Composite parent) {
     Composite _xblockexpression = null;
     {
-      final Control createdArea = super.createDialogArea(parent);
-      final Composite area = ((Composite) createdArea);
+      final Composite area = ((Composite) super.createDialogArea(parent));
       final Function1<ScrolledComposite, Control> _function = (ScrolledComposite scrolled) -> {
         Composite _xblockexpression_1 = null;
         {
@@ -109,11 +108,10 @@ public class UploadIntegratePackageResultsDialog extends Dialog {
           // height once the entries are built.
           scrolled.setMinWidth(200);
           scrolled.setMinHeight(200);
-          final ScrolledComposite scroll = scrolled;
           // On resize, wrapped labels can change the content height, so the minimum height is
           // recomputed to keep the scroll range correct.
           final Listener _function_1 = (Event it) -> {
-            this.updateMinSize(scroll);
+            this.updateMinSize(scrolled);
           };
           scrolled.addListener(SWT.Resize, _function_1);
           final Procedure1<Composite> _function_2 = (Composite content) -> {
@@ -248,7 +246,7 @@ public class UploadIntegratePackageResultsDialog extends Dialog {
                     boolean _not_4 = (!(_value).booleanValue());
                     GridUtil.setExcluded(text, _not_4);
                     text.getParent().layout();
-                    this.updateMinSize(scroll);
+                    this.updateMinSize(scrolled);
                   };
                   // The side effect runs once right away, which hides the stack trace at first. It
                   // runs again each time showError changes because it reads that value. Each run
@@ -273,7 +271,7 @@ public class UploadIntegratePackageResultsDialog extends Dialog {
             }
             // The minimum height is set only after every entry exists, so scrolling reaches the
             // last one. The Resize listener recomputes it later as wrapped text changes height.
-            scroll.setMinHeight(content.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+            scrolled.setMinHeight(content.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
           };
           _xblockexpression_1 = Controls.newComposite(scrolled, _function_2);
         }
