@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -226,12 +225,7 @@ class InstallTest {
     List<MarketItem> items = List.of(marketItem("First", MarketItem.Type.MARTINI_PACKAGE),
         marketItem("Second", MarketItem.Type.MARTINI_PACKAGE));
     new InstallMarketItemJob(items, Map.of(), CoderServiceUtil.getBundleService(IntegrateInstanceManager.class), "acme")
-        .executeJob(new NullProgressMonitor() {
-          @Override
-          public void worked(int work) {
-            setCanceled(true);
-          }
-        });
+        .executeJob(Ui.cancelledOnWork());
     assertTrue(Files.isDirectory(workspace.resolve("acme/First/code")));
     assertFalse(Files.exists(workspace.resolve("acme/Second")));
   }

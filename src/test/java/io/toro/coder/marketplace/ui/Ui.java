@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -209,6 +210,16 @@ final class Ui {
       ((Button) widget).setSelection(!((Button) widget).getSelection());
     }
     widget.notifyListeners(SWT.Selection, new Event());
+  }
+
+  /** A monitor that is cancelled as soon as a unit of work is done. */
+  static NullProgressMonitor cancelledOnWork() {
+    return new NullProgressMonitor() {
+      @Override
+      public void worked(int work) {
+        setCanceled(true);
+      }
+    };
   }
 
   /** Checks or unchecks the row as a click on its box does. */

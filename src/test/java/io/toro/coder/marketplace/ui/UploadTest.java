@@ -235,12 +235,7 @@ class UploadTest {
       @Override
       public IProgressMonitor createMonitor(Job job) {
         return !(job instanceof UploadIntegratePackageMarketItemJob) ? new NullProgressMonitor()
-            : new NullProgressMonitor() {
-              @Override
-              public void worked(int work) {
-                setCanceled(true);
-              }
-            };
+            : Ui.cancelledOnWork();
       }
     });
     upload(List.of("/zeta/cx1", "/zeta/cx2", "/zeta/core"), () -> {
